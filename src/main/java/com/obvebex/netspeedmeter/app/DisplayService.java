@@ -10,6 +10,8 @@ import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
+import com.obvebex.netspeedmeter.util.ResourceIdParser;
+
 import java.util.Timer;
 
 /**
