@@ -70,7 +70,8 @@ class SettingDialog implements DialogInterface.OnClickListener {
                     Log.i("", "onClick: json parse failed. " + e.toString());
                 }
 
-                if (newConfig == null) {
+                // Gson gives null for an enum name this version does not know.
+                if (newConfig == null || newConfig.getStyle() == null || newConfig.getMainContent() == null) {
                     toast = Toast.makeText(activity, R.string.toast_wrong_data, Toast.LENGTH_SHORT);
                     toast.show();
                 } else {

@@ -146,6 +146,13 @@ public class MainActivityTest {
         setClipboard("not json");
         clickSettingButton(activity, DialogInterface.BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.toast_wrong_data), ShadowToast.getTextOfLatestToast());
+
+        // Enum names this version does not know come out of Gson as null.
+        for (String json : new String[] {"{\"style\":\"floating\"}", "{\"mainContent\":null}"}) {
+            setClipboard(json);
+            clickSettingButton(activity, DialogInterface.BUTTON_POSITIVE);
+            assertEquals(app.getString(R.string.toast_wrong_data), ShadowToast.getTextOfLatestToast());
+        }
         assertNull(shadowApp.getNextStoppedService());
         assertEquals(Config.DisplayStyle.pixel, saved().getStyle());
     }
