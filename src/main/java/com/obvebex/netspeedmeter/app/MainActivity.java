@@ -22,9 +22,9 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        startOnBoot = (CheckBox) findViewById(R.id.start_on_boot);
-        displayStyle = (RadioGroup) findViewById(R.id.display_style);
-        mainContent = (RadioGroup) findViewById(R.id.main_content);
+        startOnBoot = findViewById(R.id.start_on_boot);
+        displayStyle = findViewById(R.id.display_style);
+        mainContent = findViewById(R.id.main_content);
 
         Config config = Config.load(this);
         if (config.getMainContent() != Config.MainContent.none) {

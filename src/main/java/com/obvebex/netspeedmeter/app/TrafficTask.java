@@ -30,7 +30,7 @@ public class TrafficTask extends TimerTask {
         // A zero baseline means there is no earlier sample, so 0 is sent instead of the whole
         // cumulative count.
         if (rxByteCount == 0) {
-            intent.putExtra(EXTRA_RX, (long) 0);
+            intent.putExtra(EXTRA_RX, 0L);
         } else {
             intent.putExtra(EXTRA_RX, currentByte - rxByteCount);
         }
@@ -39,7 +39,7 @@ public class TrafficTask extends TimerTask {
         //send tx change to displayService
         currentByte = TrafficStats.getTotalTxBytes();
         if (txByteCount == 0) {
-            intent.putExtra(EXTRA_TX, (long) 0);
+            intent.putExtra(EXTRA_TX, 0L);
         } else {
             intent.putExtra(EXTRA_TX, currentByte - txByteCount);
         }

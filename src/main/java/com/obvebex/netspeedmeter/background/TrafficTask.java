@@ -33,7 +33,7 @@ class TrafficTask extends TimerTask {
         // A stored value of 0 means there is no earlier sample, so the first tick reports 0
         // instead of the total since boot.
         if (rxByteCount == 0) { //first time
-            intentSpeed.putExtra(EXTRA_RX, (long) 0);
+            intentSpeed.putExtra(EXTRA_RX, 0L);
         } else {
             // The timer period is 1000 ms, so this difference is roughly bytes per second.
             intentSpeed.putExtra(EXTRA_RX, (newRx - rxByteCount));
@@ -42,7 +42,7 @@ class TrafficTask extends TimerTask {
 
         newTx = TrafficStats.getTotalTxBytes();
         if (txByteCount == 0) { //first time
-            intentSpeed.putExtra(EXTRA_TX, (long) 0);
+            intentSpeed.putExtra(EXTRA_TX, 0L);
         } else {
             intentSpeed.putExtra(EXTRA_TX, (newTx - txByteCount));
         }

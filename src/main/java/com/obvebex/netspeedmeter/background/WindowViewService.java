@@ -51,7 +51,7 @@ public class WindowViewService extends Service {
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Config.StyleSetting setting = Config.load(getApplicationContext()).getBackgroundStyle();
         view = LayoutInflater.from(this).inflate(R.layout.style_background, null);
-        speedText = (TextView) view.findViewById(R.id.speed_text);
+        speedText = view.findViewById(R.id.speed_text);
 
         speedText.setTextColor(setting.textColor);
         // textSize is interpreted as sp. setWidth below takes pixels.
