@@ -82,12 +82,10 @@ public class Config {
         load(context);
         switch (style) {
             case pixel:
-                Intent intent = new Intent(context, NotificationService.class);
-                context.stopService(intent);
+                context.stopService(new Intent(context, NotificationService.class));
                 break;
             case into_background:
-                Intent i = new Intent(context, WindowViewService.class);
-                context.stopService(i);
+                context.stopService(new Intent(context, WindowViewService.class));
                 break;
             default:
                 break;
@@ -98,12 +96,10 @@ public class Config {
         load(context);
         switch (style) {
             case pixel:
-                Intent intent = new Intent(context, NotificationService.class);
-                context.startService(intent);
+                context.startService(new Intent(context, NotificationService.class));
                 break;
             case into_background:
-                Intent i = new Intent(context, WindowViewService.class);
-                context.startService(i);
+                context.startService(new Intent(context, WindowViewService.class));
                 break;
             default:
                 break;

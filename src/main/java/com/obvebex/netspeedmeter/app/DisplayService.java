@@ -54,9 +54,8 @@ public class DisplayService extends Service {
         // This method runs on every tick, so the timer is created only once.
         if (mTimer == null) {
             mTimer = new Timer();
-            TrafficTask mTimerTask = new TrafficTask(getApplication());
             // sample traffic once per second
-            mTimer.schedule(mTimerTask, 0, 1000);
+            mTimer.schedule(new TrafficTask(getApplication()), 0, 1000);
         }
 
         // A sticky restart delivers a null intent. Then only the timer is set up, and the

@@ -37,13 +37,11 @@ class SettingDialog implements DialogInterface.OnClickListener {
         // This is the current config. It decides which service to stop, and it is what gets
         // exported.
         Config config = Config.load(activity);
-        Toast toast;
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
                 // Import Setting
                 if (!cm.hasPrimaryClip()) {
-                    toast = Toast.makeText(activity, R.string.toast_empty_data, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity, R.string.toast_empty_data, Toast.LENGTH_SHORT).show();
                     break;
                 }
 
@@ -54,8 +52,7 @@ class SettingDialog implements DialogInterface.OnClickListener {
                 if (clipData == null          ||
                     clipData.getItemAt(0) == null ||
                     clipData.getItemAt(0).getText() == null ) {
-                    toast = Toast.makeText(activity, R.string.toast_empty_data, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity, R.string.toast_empty_data, Toast.LENGTH_SHORT).show();
                     break;
                 }
 
@@ -72,8 +69,7 @@ class SettingDialog implements DialogInterface.OnClickListener {
 
                 // Gson gives null for an enum name this version does not know.
                 if (newConfig == null || newConfig.getStyle() == null || newConfig.getMainContent() == null) {
-                    toast = Toast.makeText(activity, R.string.toast_wrong_data, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity, R.string.toast_wrong_data, Toast.LENGTH_SHORT).show();
                 } else {
                     // The old style's service is stopped before saving, because the new config may
                     // choose a different service. The new service starts only after save, so it
@@ -82,8 +78,7 @@ class SettingDialog implements DialogInterface.OnClickListener {
                     Config.save(activity, newConfig);
                     Config.startService(activity, newConfig.getStyle());
 
-                    toast = Toast.makeText(activity, R.string.toast_imported, Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(activity, R.string.toast_imported, Toast.LENGTH_SHORT).show();
                     activity.onResume();
                 }
                 break;
@@ -97,8 +92,7 @@ class SettingDialog implements DialogInterface.OnClickListener {
                 Config.save(activity, newDefaultConfig);
                 Config.startService(activity, newDefaultConfig.getStyle());
 
-                toast = Toast.makeText(activity, R.string.toast_reset, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(activity, R.string.toast_reset, Toast.LENGTH_SHORT).show();
                 activity.onResume();
                 break;
             case DialogInterface.BUTTON_NEUTRAL:
@@ -107,8 +101,7 @@ class SettingDialog implements DialogInterface.OnClickListener {
                 ClipData clip = ClipData.newPlainText(activity.getString(R.string.action_config), strConfig);
                 cm.setPrimaryClip(clip);
 
-                toast = Toast.makeText(activity, R.string.toast_exported, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(activity, R.string.toast_exported, Toast.LENGTH_SHORT).show();
                 break;
             default:
                 break;

@@ -80,8 +80,7 @@ public class WindowViewService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
-            Toast toast = Toast.makeText(this, getString(R.string.toast_no_permission), Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this, getString(R.string.toast_no_permission), Toast.LENGTH_SHORT).show();
             return START_STICKY;
         } else {
             // The timer is started only once. Each tick re-enters this method with new extras.
