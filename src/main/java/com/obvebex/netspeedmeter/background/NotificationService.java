@@ -90,20 +90,20 @@ public class NotificationService extends Service {
                 upText = String.format(strUp + strSpeedKb, transmit);
             }
 
-            int num;
+            int speed;
             switch (Config.load(getApplicationContext()).getMainContent()) {
                 case download:
                     // Truncated to whole KB to choose the small icon.
-                    num = (int) receive;
+                    speed = (int) receive;
                     break;
                 case upload:
-                    num = (int) transmit;
+                    speed = (int) transmit;
                     break;
                 default:
-                    num = (int) sum;
+                    speed = (int) sum;
             }
 
-            Notification notification = mBuilder.setSmallIcon(ResourceIdParser.parse(num))
+            Notification notification = mBuilder.setSmallIcon(ResourceIdParser.parse(speed))
                     .setContentTitle(contentTitle)
                     .setContentText(downText + " | " + upText)
                     .setPriority(Notification.PRIORITY_LOW)

@@ -100,29 +100,29 @@ public class WindowViewService extends Service {
                 String strSpeedKb = getString(R.string.notify_speed_kb);
                 String strSpeedMb = getString(R.string.notify_speed_mb);
 
-                float num;
+                float speed;
                 switch (Config.load(getApplicationContext()).getMainContent()) {
                     case download:
-                        num = receive;
+                        speed = receive;
                         break;
                     case upload:
-                        num = transmit;
+                        speed = transmit;
                         break;
                     default:
-                        num = sum;
+                        speed = sum;
                 }
 
                 String text;
                 // Because the comparison is strict, exactly 1024 still shows in the smaller unit.
-                if (num > 1024) {
-                    num /= 1024;
-                    if (num > 1024) {
-                        text = String.format(strSpeedMb, num / 1024);
+                if (speed > 1024) {
+                    speed /= 1024;
+                    if (speed > 1024) {
+                        text = String.format(strSpeedMb, speed / 1024);
                     } else {
-                        text = String.format(strSpeedKb, num);
+                        text = String.format(strSpeedKb, speed);
                     }
                 } else {
-                    text = String.format(strSpeedB, num);
+                    text = String.format(strSpeedB, speed);
                 }
 
                 speedText.setText(text);
